@@ -34,4 +34,13 @@ public abstract class ActivityApplicationTheme extends AppCompatActivity {
      * @return unique theme index
      */
     public int getCurrentTheme() { return mCurrentTheme; }
+
+    /**
+     * The up arrow of a secondary screen goes back to the editor that started it, as Back does
+     */
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
 }
