@@ -314,6 +314,6 @@ public class FragmentSaveDialog extends Fragment implements AdapterView.OnItemCl
 		if (dir.mkdirs() == false)
 			Toast.makeText(getActivity(), R.string.bad_folder_name, Toast.LENGTH_SHORT).show();
 		else
-			refreshList();
+			initFilelist(a.getPath());
 	}
 }
