@@ -360,7 +360,7 @@ public class FragmentDocument extends Fragment implements TextWatcher {
 	private void applyKeepScreenOn() {
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		boolean prefKeepScreen = sharedPref.getBoolean("swKeepScreenOn", false);
-		if(!prefKeepScreen) getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);	
+		if(prefKeepScreen) getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);	
 		else getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 

@@ -42,6 +42,9 @@ public abstract class EditorTestBase {
         controller = Robolectric.buildActivity(ActivityEditor.class, intent).setup();
         editor = controller.get();
         idle();
+        // Only what the user starts from here on counts; the permission request is checked apart
+        while (shadowOf(editor).getNextStartedActivity() != null) {
+        }
         return editor;
     }
 
@@ -72,9 +75,10 @@ public abstract class EditorTestBase {
         return true;
     }
 
-    /** Opens the screen that the editor started for a result; the editor stops meanwhile */
+    /** Opens the screen that the editor started last; the editor stops meanwhile */
     protected <T extends Activity> ActivityController<T> follow(Class<T> screen) {
         request = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).getNextStartedActivity();
         assertEquals(screen.getName(), request.intent.getComponent().getClassName());
         controller.pause().stop().saveInstanceState(new Bundle());
         ActivityController<T> c = Robolectric.buildActivity(screen, request.intent).setup();
@@ -86,7 +90,9 @@ public abstract class EditorTestBase {
     protected void back(Activity screen) {
         ShadowActivity s = shadowOf(screen);
         controller.restart();
-        shadowOf(editor).receiveResult(request.intent, s.getResultCode(), s.getResultIntent());
+        if (request.requestCode >= 0) {
+            shadowOf(editor).receiveResult(request.intent, s.getResultCode(), s.getResultIntent());
+        }
         controller.resume();
         idle();
     }
