@@ -1,7 +1,6 @@
 package com.lanrano.coastline;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,8 +26,8 @@ public class EditorTest extends EditorTestBase {
             TextView label = drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.lblLabel);
             assertEquals(rows[i], label.getText().toString());
         }
-        assertTrue(shadowOf(editor).getLastRequestedPermission().requestedPermissions[0]
-                .equals(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(editor).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
