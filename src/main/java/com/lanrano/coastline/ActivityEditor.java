@@ -451,9 +451,12 @@ public class ActivityEditor extends ActivityApplicationTheme
         // Otherwise it is saved in place.
         if (f.getFilePath().length() != 0) {
             f.documentSave(f.getFilePath());
+            // No dialog to return: the action that follows the save is taken at once
+            if (postAction == REQUEST_CODE_SAVE_NEW) newDocument();
+            else if (postAction == REQUEST_CODE_SAVE_EXIT) finish();
         } else {
             // postAction becomes the request code, so onActivityResult decides what happens after
-            // the dialog returns. postAction only takes effect on this branch.
+            // the dialog returns.
             showSaveDialog(f.getFilePath(), postAction);
         }
     }

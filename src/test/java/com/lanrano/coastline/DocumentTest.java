@@ -378,6 +378,26 @@ public class DocumentTest extends EditorTestBase {
     }
 
     @Test
+    public void saveChoiceOnNamedFileSavesInPlaceThenActs() throws Exception {
+        File f = file("named.txt", "a");
+        start(null);
+        open(f);
+        typeUnsaved("b");
+
+        drawer(AdapterNavigationDrawer.ITEM_NEW);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("ab", read(f));
+        assertEquals("Untitled", title());
+
+        open(f);
+        typeUnsaved("c");
+        drawer(AdapterNavigationDrawer.ITEM_EXIT);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("abc", read(f));
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
     public void openFromAnotherApp() throws Exception {
         File f = file("shared/from app.txt", "from another app");
 
