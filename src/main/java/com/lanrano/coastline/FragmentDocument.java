@@ -114,8 +114,9 @@ public class FragmentDocument extends Fragment implements TextWatcher {
 	public void onResume() {
 		super.onResume();
 		
-		// documentSave sets mSaving. The next onResume skips the restore, so older StateDocument
-		// state cannot overwrite the new path and titles. The flag is then cleared.
+		// documentSave from the save dialog's result, before this fragment resumes, sets mSaving.
+		// This onResume then skips the restore, so older StateDocument state cannot overwrite the
+		// new path and titles. The flag is then cleared. A Save in place leaves it unset.
 		if(!mSaving){
 			restoreDocument();
 			changeFontSettings();
@@ -329,7 +330,7 @@ public class FragmentDocument extends Fragment implements TextWatcher {
 
 	public void documentSave(String fileName) {
 		
-		mSaving = true;
+		mSaving = !isResumed();
 		
 		// The path and titles must be set before saveFile, because saveFile writes to mFilePath
 		// and rememberCurrentFile stores it.

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.ListPreference;
@@ -142,6 +144,22 @@ public class SettingsTest extends EditorTestBase {
         PreferenceManager.getDefaultSharedPreferences(editor).edit().putString("listFontFace", "Gone").commit();
         controller.pause().resume();
         assertTrue(text().getTypeface() == null || Typeface.DEFAULT.equals(text().getTypeface()));
+    }
+
+    @Test
+    public void settingsApplyAfterSaveInPlace() throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), "memo.txt");
+        Files.write(f.toPath(), "memo".getBytes());
+        start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(f)));
+        text().append(" more");
+        drawer(AdapterNavigationDrawer.ITEM_SAVE);
+        assertEquals("memo more", new String(Files.readAllBytes(f.toPath())));
+
+        openSettings();
+        pick("listFontSize", "24");
+        back(settings.get());
+
+        assertEquals(24 * editor.getResources().getDisplayMetrics().scaledDensity, text().getTextSize(), 0.01);
     }
 
     @Test
