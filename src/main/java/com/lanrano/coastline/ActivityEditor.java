@@ -253,16 +253,16 @@ public class ActivityEditor extends ActivityApplicationTheme
                     onSaveDialog(data);
                     break;
                 case REQUEST_CODE_SAVE_NEW:
-                    onSaveDialog(data);
                     // The save must come first because newDocument replaces the fragment that
-                    // holds the content.
-                    newDocument();
+                    // holds the content. A failed save keeps the document.
+                    if (onSaveDialog(data))
+                        newDocument();
                     break;
                 case REQUEST_CODE_SAVE_EXIT:
-                    onSaveDialog(data);
                     // finish only after saving, so the content is written before the activity goes
-                    // away.
-                    finish();
+                    // away. A failed save keeps it open.
+                    if (onSaveDialog(data))
+                        finish();
                     break;
                 default:
                     break;
@@ -286,13 +286,15 @@ public class ActivityEditor extends ActivityApplicationTheme
      * Process results from Save dialog
      * Receive filename, retrieve content from document and save file
      * @param data
+     * @return whether the file was written
      */
-    private void onSaveDialog(Intent data) {
+    private boolean onSaveDialog(Intent data) {
         String filename = data.getStringExtra(ActivitySave.FILENAME_SAVE);
         // Assumes the container currently holds a FragmentDocument.
         FragmentDocument f = (FragmentDocument)getSupportFragmentManager()
                 .findFragmentById(R.id.container);
         f.documentSave(filename);
+        return f.isSaved();
     }
 
     /**
@@ -451,7 +453,8 @@ public class ActivityEditor extends ActivityApplicationTheme
         // Otherwise it is saved in place.
         if (f.getFilePath().length() != 0) {
             f.documentSave(f.getFilePath());
-            // No dialog to return: the action that follows the save is taken at once
+            // No dialog to return: the action that follows a written save is taken at once
+            if (!f.isSaved()) return;
             if (postAction == REQUEST_CODE_SAVE_NEW) newDocument();
             else if (postAction == REQUEST_CODE_SAVE_EXIT) finish();
         } else {

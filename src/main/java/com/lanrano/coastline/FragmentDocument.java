@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.lanrano.coastline.fontmanager.FontManager;
 import com.lanrano.coastline.recentdocs.RecentDocs;
@@ -252,7 +253,7 @@ public class FragmentDocument extends Fragment implements TextWatcher {
 	private void applyAutosave() {
 		if (isAutosaveAvailable()) {
 			saveFile();
-			mCallback.updateTitle(mTitleSaved);
+			if (mSaved) mCallback.updateTitle(mTitleSaved);
 		}
 	}
 
@@ -293,15 +294,12 @@ public class FragmentDocument extends Fragment implements TextWatcher {
 			return "";
 		File file = new File(mFilePath);
 		StringBuilder text = new StringBuilder();
-		try {
-			@SuppressWarnings("resource")
-			BufferedReader br = new BufferedReader(new FileReader(file));
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 			String line;
 			while ((line = br.readLine()) != null) {
 				text.append(line);
 				text.append('\n');
 			}
-			br.close();
 			if (text.length() > 0)
 				text.setLength(text.length() - 1);
 		} catch (IOException e) {
@@ -315,16 +313,19 @@ public class FragmentDocument extends Fragment implements TextWatcher {
 			if (mFileContent != null) {
 				// Truncates the file and writes it in the default charset. A null mFileContent
 				// skips the write but still marks the document saved.
-				FileOutputStream fos = new FileOutputStream(new File(mFilePath));
-				OutputStreamWriter osw = new OutputStreamWriter(fos);
-				osw.append(mFileContent);
-				osw.close();
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(new File(mFilePath));
+						OutputStreamWriter osw = new OutputStreamWriter(fos)) {
+					osw.append(mFileContent);
+				}
 			}
 			mSaved = true;
 			rememberCurrentFile();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A failed write leaves the document unsaved and says so
+			mSaved = false;
+			mCallback.updateTitle(mTitleUnsaved);
+			Toast.makeText(getActivity(), R.string.save_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -340,6 +341,7 @@ public class FragmentDocument extends Fragment implements TextWatcher {
 		mTitleUnsaved = "* " + mTitleSaved;
 		
 		saveFile();
+		if (!mSaved) return;
 		mCallback.updateTitle(mTitleSaved);
 		
 		RecentDocs.getInstance(getActivity()).addRecent(fileName);

@@ -230,6 +230,23 @@ public class DocumentTest extends EditorTestBase {
     }
 
     @Test
+    public void saveThatFailsKeepsTheDocumentOpenAndUnsaved() throws Exception {
+        // The write fails here because the file's folder is gone
+        File gone = file("gone/lost.txt", "old");
+        start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(gone)));
+        typeUnsaved(" edit");
+        gone.delete();
+        gone.getParentFile().delete();
+        drawer(AdapterNavigationDrawer.ITEM_SAVE);
+        assertEquals("* lost.txt", title());
+        assertEquals("Cannot save the file", ShadowToast.getTextOfLatestToast());
+        drawer(AdapterNavigationDrawer.ITEM_EXIT);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(editor.isFinishing());
+        assertEquals("old edit", text().getText().toString());
+    }
+
+    @Test
     public void saveDialogBrowsesMakesFoldersAndSaves() throws Exception {
         new File(Environment.getExternalStorageDirectory(), "docs").mkdirs();
         start(null);

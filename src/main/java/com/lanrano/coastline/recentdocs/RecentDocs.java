@@ -27,14 +27,12 @@ public class RecentDocs {
      */
     private RecentDocs(Context context) {
         mContext = context;
-        try {
-            File sdFile = new File(mContext.getFilesDir(), RECENT_FILE);
-            BufferedReader reader = new BufferedReader(new FileReader(sdFile));
+        File sdFile = new File(mContext.getFilesDir(), RECENT_FILE);
+        try (BufferedReader reader = new BufferedReader(new FileReader(sdFile))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 mData.add(line);
             }
-            reader.close();
         }
         catch (IOException e) {
         }
@@ -111,17 +109,13 @@ public class RecentDocs {
      * that readLine splits them again on load.
      */
     private void save() {
-        try {
-            File sdFile = new File(mContext.getFilesDir(), RECENT_FILE);
-            FileOutputStream stream = new FileOutputStream( sdFile );
-            OutputStreamWriter writer = new OutputStreamWriter(stream);
+        File sdFile = new File(mContext.getFilesDir(), RECENT_FILE);
+        try (FileOutputStream stream = new FileOutputStream( sdFile );
+             OutputStreamWriter writer = new OutputStreamWriter(stream)) {
 
             for (int i = 0; i < mData.size(); i++) {
                 writer.append(mData.get(i) + '\n');
             }
-
-            writer.close();
-            stream.close();
         }
         catch (IOException e) {
         }

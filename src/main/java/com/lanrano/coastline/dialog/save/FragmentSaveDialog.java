@@ -29,6 +29,7 @@ public class FragmentSaveDialog extends Fragment implements AdapterView.OnItemCl
 	private static final String ARG_NAME = "ARG_NAME";
 
 	CallbackSaveDialog mCallback;
+	private TextWatcher mNameWatcher;
 
 	public static final class StateSaveDialog
 	{
@@ -166,7 +167,9 @@ public class FragmentSaveDialog extends Fragment implements AdapterView.OnItemCl
 		EditText e;
 
 		e = getView().findViewById(R.id.etFilename);
-		e.addTextChangedListener(new TextWatcher()
+		// Each resume replaces the watcher that the last one added to the same view
+		e.removeTextChangedListener(mNameWatcher);
+		e.addTextChangedListener(mNameWatcher = new TextWatcher()
 		{
 			public void afterTextChanged(Editable s)
 			{
