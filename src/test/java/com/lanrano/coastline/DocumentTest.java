@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 3 to 13: the document's drawer rows, the screens they start, Back and the settings */
+/** The document's drawer rows, the screens they start, Back and the settings */
 public class DocumentTest extends EditorTestBase {
 
     private static File file(String path, String text) throws Exception {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: the editor starts with an untitled document, and typing marks it unsaved */
+/** The editor starts with an untitled document, and typing marks it unsaved */
 public class EditorTest extends EditorTestBase {
 
     @Test

@@ -36,7 +36,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
-/** Jobs 14 to 17: keep screen on, the editor's font, the settings screen and About */
+/** Keep screen on, the editor's font, the settings screen and About */
 public class SettingsTest extends EditorTestBase {
 
     /** A font that the machine has, in the system font folder that FontManager reads */
