@@ -302,9 +302,9 @@ public class ActivityEditor extends ActivityApplicationTheme
      */
     private void initNavigationDrawer() {
         // initialize vars with widgets
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         mDrawerView = findViewById(R.id.layoutDrawer);
-        mDrawerList = (ListView) findViewById(R.id.lvDrawer);
+        mDrawerList = findViewById(R.id.lvDrawer);
         mDrawerList.setAdapter(new AdapterNavigationDrawer(this));
         mDrawerList.setOnItemClickListener(new NavigationDrawerItemClickListener());
 

@@ -116,10 +116,10 @@ public class AdapterNavigationDrawer extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.list_item_navigation_drawer, parentView, false);
         }
-        ImageView iv = (ImageView) convertView.findViewById(R.id.ivIcon);
+        ImageView iv = convertView.findViewById(R.id.ivIcon);
         iv.setImageResource(mMenuItems.get(position).mIconId);
 
-        TextView tv = (TextView) convertView.findViewById(R.id.lblLabel);
+        TextView tv = convertView.findViewById(R.id.lblLabel);
         tv.setText(mMenuItems.get(position).mStringId);
         // ListView also withholds clicks from rows where isEnabled is false, not just dims them.
         if (isEnabled(position)) {

@@ -133,7 +133,7 @@ public class FragmentDocument extends Fragment implements TextWatcher {
 		
 		// Needs mRootView from onCreateView. The caret position is captured here so
 		// restoreDocument can put it back.
-		EditText et = (EditText) mRootView.findViewById(R.id.etText);
+		EditText et = mRootView.findViewById(R.id.etText);
 		mPosition = et.getSelectionStart();
 		
         outState.putString(ARG_FILE_PATH, mFilePath);
@@ -181,7 +181,7 @@ public class FragmentDocument extends Fragment implements TextWatcher {
 
 	private void restoreDocument() {
 		
-		EditText et = (EditText) mRootView.findViewById(R.id.etText);
+		EditText et = mRootView.findViewById(R.id.etText);
 		
 		Bundle state = StateDocument.mSavedInstanceState;
 		if (state != null) {
@@ -226,7 +226,7 @@ public class FragmentDocument extends Fragment implements TextWatcher {
         int fontSpacing = 100;
         if(prefFontSpacing.length() != 0) fontSpacing = Integer.parseInt(prefFontSpacing);
 
-		EditText et = (EditText) mRootView.findViewById(R.id.etText);
+		EditText et = mRootView.findViewById(R.id.etText);
 		et.setTypeface(tf);
     	// The int is passed to setTextSize(float), so it is read as sp.
     	et.setTextSize(fontSize);
@@ -265,7 +265,7 @@ public class FragmentDocument extends Fragment implements TextWatcher {
 	}
 
 	public void initEditText() {
-		EditText et = (EditText) mRootView.findViewById(R.id.etText);
+		EditText et = mRootView.findViewById(R.id.etText);
 		et.setText(mFileContent);
 		et.setSelection(mPosition);
 		et.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -106,10 +106,10 @@ public class AdapterAbout extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.list_item_about, parentView, false);
 		}
 
-		TextView tvLabel = (TextView) convertView.findViewById(R.id.tvLabel);
+		TextView tvLabel = convertView.findViewById(R.id.tvLabel);
 		tvLabel.setText(mMenuItems.get(position).mStringLabelId);
 
-		TextView tvContent = (TextView) convertView.findViewById(R.id.tvContent);
+		TextView tvContent = convertView.findViewById(R.id.tvContent);
 		if (mMenuItems.get(position).mStringContentId != 0)
 			tvContent.setText(mMenuItems.get(position).mStringContentId);
 		else

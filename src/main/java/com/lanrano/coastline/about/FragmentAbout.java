@@ -37,7 +37,7 @@ public class FragmentAbout extends Fragment {
     	// its headers.
     	View header = inflater.inflate(R.layout.list_header_about, null, false);
     	
-    	ListView lv = (ListView) getView().findViewById(R.id.lvAbout);
+    	ListView lv = getView().findViewById(R.id.lvAbout);
     	if(lv.getHeaderViewsCount() == 0)
     		lv.addHeaderView(header,null,false);
     	// Once a header is added, the ListView wraps this adapter in a HeaderViewListAdapter,
@@ -54,7 +54,7 @@ public class FragmentAbout extends Fragment {
     
     private void processLink(int position){
     	String link = null;
-		ListView lv = (ListView) getView().findViewById(R.id.lvAbout);
+		ListView lv = getView().findViewById(R.id.lvAbout);
 		HeaderViewListAdapter hvlAdapter = (HeaderViewListAdapter) lv.getAdapter();
 		AdapterAbout adapter = (AdapterAbout) hvlAdapter.getWrappedAdapter();
 		// shift by one to skip the header row

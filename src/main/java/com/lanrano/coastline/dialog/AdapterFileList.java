@@ -37,8 +37,7 @@ public class AdapterFileList extends BaseAdapter
         m_context = context;
 
         // Check user preferences (do we need to include hidden files)
-        Context ctx = context;
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         Boolean prefShowHidden = prefs.getBoolean("swShowHiddenFiles", false);
 
         // Check path

@@ -69,8 +69,7 @@ public class FragmentOpenDialog extends Fragment implements AdapterView.OnItemCl
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View v = inflater.inflate(R.layout.fragment_open, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_open, container, false);
 	}
 
 	@Override
