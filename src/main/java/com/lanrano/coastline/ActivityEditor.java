@@ -122,7 +122,7 @@ public class ActivityEditor extends ActivityApplicationTheme
         initNavigationDrawer();
 
         // if need request for permission WRITE_EXTERNAL_STORAGE
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 String permissions[] = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
