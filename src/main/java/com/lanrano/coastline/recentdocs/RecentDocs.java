@@ -27,8 +27,8 @@ public class RecentDocs {
      */
     private RecentDocs(Context context) {
         mContext = context;
-        File sdFile = new File(mContext.getFilesDir(), RECENT_FILE);
-        try (BufferedReader reader = new BufferedReader(new FileReader(sdFile))) {
+        File recentFile = new File(mContext.getFilesDir(), RECENT_FILE);
+        try (BufferedReader reader = new BufferedReader(new FileReader(recentFile))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 mData.add(line);
@@ -109,8 +109,8 @@ public class RecentDocs {
      * that readLine splits them again on load.
      */
     private void save() {
-        File sdFile = new File(mContext.getFilesDir(), RECENT_FILE);
-        try (FileOutputStream stream = new FileOutputStream( sdFile );
+        File recentFile = new File(mContext.getFilesDir(), RECENT_FILE);
+        try (FileOutputStream stream = new FileOutputStream( recentFile );
              OutputStreamWriter writer = new OutputStreamWriter(stream)) {
 
             for (int i = 0; i < mData.size(); i++) {
